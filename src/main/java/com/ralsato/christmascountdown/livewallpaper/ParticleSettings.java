@@ -134,19 +134,19 @@ public class ParticleSettings extends AppCompatActivity implements View.OnClickL
                 ResetImagesDensity();
                 imgDLow.setBackgroundResource(R.drawable.btn_small_sel);
                 getSharedPreferences("customiseWallpaper",MODE_PRIVATE)
-                        .edit().putString("size", getString(R.string.low)).apply();
+                        .edit().putString("Size", getString(R.string.low)).apply();
                 break;
             case R.id.imgDensityMedium:
                 ResetImagesDensity();
                 imgDMedium.setBackgroundResource(R.drawable.btn_small_sel);
                 getSharedPreferences("customiseWallpaper",MODE_PRIVATE)
-                        .edit().putString("size", getString(R.string.medium_density)).apply();
+                        .edit().putString("Size", getString(R.string.medium_density)).apply();
                 break;
             case R.id.imgDensityHigh:
                 ResetImagesDensity();
                 imgDHigh.setBackgroundResource(R.drawable.btn_small_sel);
                 getSharedPreferences("customiseWallpaper",MODE_PRIVATE)
-                        .edit().putString("size", getString(R.string.high)).apply();
+                        .edit().putString("Size", getString(R.string.high)).apply();
                 break;
             // A CheckBox has already toggled by the time its click listener runs, so isChecked
             // gives the new state to save.
@@ -198,7 +198,7 @@ public class ParticleSettings extends AppCompatActivity implements View.OnClickL
         }
 
         String strDensity = getSharedPreferences("customiseWallpaper",MODE_PRIVATE)
-                .getString("size", getString(R.string.low));
+                .getString("Size", getString(R.string.low));
 
         if (strDensity.equals(getString(R.string.low))){
             imgDLow.setBackgroundResource(R.drawable.btn_small_sel);

@@ -1,0 +1,172 @@
+package com.ralsato.christmascountdown.livewallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+
+import com.ralsato.christmascountdownlivewallpaper.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The three settings screens: what each tap saves and shows, and what a reopened screen shows. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    static SharedPreferences prefs(String name) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    /** Whether the drawable holds the pixels of the image resource. */
+    static boolean shows(Drawable drawable, int image) {
+        return ((BitmapDrawable) drawable).getBitmap().sameAs(
+                BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), image));
+    }
+
+    static boolean shows(Activity activity, int view, int image) {
+        return shows(((ImageView) activity.findViewById(view)).getDrawable(), image);
+    }
+
+    static boolean highlighted(Activity activity, int button) {
+        return shows(activity.findViewById(button).getBackground(), R.drawable.btn_small_sel);
+    }
+
+    static void click(Activity activity, int view) {
+        activity.findViewById(view).performClick();
+    }
+
+    /** A finger's tap on the grid item at the position, as the system delivers it. */
+    static void tap(RecyclerView grid, int position) {
+        View item = grid.getLayoutManager().findViewByPosition(position);
+        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static boolean checked(RecyclerView grid, int position) {
+        return ((CheckBox) grid.getLayoutManager().findViewByPosition(position).findViewById(R.id.checkboxSelector)).isChecked();
+    }
+
+    @Test
+    public void particleMovementSavesEachTapAndShowsItAgain() {
+        ParticleMovement screen = Robolectric.setupActivity(ParticleMovement.class);
+        assertTrue(shows(screen, R.id.imgArrowDown, R.drawable.arrow_down_sel));
+        assertTrue(highlighted(screen, R.id.imgSpeedSlow));
+        assertTrue(shows(screen, R.id.imgRotation, R.drawable.btn_no_rotation));
+
+        // In the order of the direction codes 1 to 8 that the wallpaper reads.
+        int[] arrows = {R.id.imgArrowDown, R.id.imgArrowTop, R.id.imgArrowRight, R.id.imgArrowLeft,
+                R.id.imgArrowDR, R.id.imgArrowTL, R.id.imgArrowLD, R.id.imgArrowTR};
+        int[] selected = {R.drawable.arrow_down_sel, R.drawable.arrow_up_sel, R.drawable.arrow_right_sel,
+                R.drawable.arrow_left_sel, R.drawable.arrow_dr_sel, R.drawable.arrow_tl_sel,
+                R.drawable.arrow_dl_sel, R.drawable.arrow_tr_sel};
+        for (int i = 7; i >= 0; i--) {
+            click(screen, arrows[i]);
+            assertEquals(String.valueOf(i + 1), prefs("predefinedWallpaper").getString("direction", null));
+            assertTrue(shows(screen, arrows[i], selected[i]));
+            if (i < 7) assertFalse(shows(screen, arrows[i + 1], selected[i + 1]));
+        }
+        click(screen, R.id.imgArrowLD);
+        click(screen, R.id.imgSpeedFast);
+        assertEquals("300", prefs("customiseWallpaper").getString("speed", null));
+        assertTrue(highlighted(screen, R.id.imgSpeedFast));
+        assertFalse(highlighted(screen, R.id.imgSpeedSlow));
+        click(screen, R.id.imgRotation);
+        assertEquals("1", prefs("customiseWallpaper").getString("rotation", null));
+        assertTrue(shows(screen, R.id.imgRotation, R.drawable.btn_rotation));
+
+        ParticleMovement again = Robolectric.setupActivity(ParticleMovement.class);
+        assertTrue(shows(again, R.id.imgArrowLD, R.drawable.arrow_dl_sel));
+        assertFalse(shows(again, R.id.imgArrowDown, R.drawable.arrow_down_sel));
+        assertTrue(highlighted(again, R.id.imgSpeedFast));
+        assertTrue(shows(again, R.id.imgRotation, R.drawable.btn_rotation));
+        click(again, R.id.imgRotation);
+        assertEquals("0", prefs("customiseWallpaper").getString("rotation", null));
+        assertTrue(shows(again, R.id.imgRotation, R.drawable.btn_no_rotation));
+
+        click(again, R.id.imgBackMovement);
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void particleSettingsSavesSizeDensityAndTouchApart() {
+        ParticleSettings screen = Robolectric.setupActivity(ParticleSettings.class);
+        assertTrue(highlighted(screen, R.id.imgSizeSmall));
+        assertTrue(highlighted(screen, R.id.imgDensityLow));
+        assertTrue(((CheckBox) screen.findViewById(R.id.cbxInteractive)).isChecked());
+
+        click(screen, R.id.imgSizeBig);
+        click(screen, R.id.imgDensityMedium);
+        click(screen, R.id.imgDensityHigh);
+        click(screen, R.id.cbxInteractive);
+        assertEquals("48", prefs("customiseWallpaper").getString("size", null));
+        assertEquals("60", prefs("customiseWallpaper").getString("Size", null));
+        assertEquals("0", prefs("customiseWallpaper").getString("interactive", null));
+        assertTrue(highlighted(screen, R.id.imgSizeBig));
+        assertTrue(highlighted(screen, R.id.imgDensityHigh));
+        assertFalse(highlighted(screen, R.id.imgDensityMedium));
+        assertFalse(highlighted(screen, R.id.imgSizeSmall));
+
+        ParticleSettings again = Robolectric.setupActivity(ParticleSettings.class);
+        assertTrue(highlighted(again, R.id.imgSizeBig));
+        assertFalse(highlighted(again, R.id.imgSizeSmall));
+        assertTrue(highlighted(again, R.id.imgDensityHigh));
+        assertFalse(highlighted(again, R.id.imgDensityLow));
+        assertFalse(((CheckBox) again.findViewById(R.id.cbxInteractive)).isChecked());
+        click(again, R.id.cbxInteractive);
+        assertEquals("1", prefs("customiseWallpaper").getString("interactive", null));
+
+        click(again, R.id.imgBackSettings);
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void predefinedWallpaperTapSavesItAndOpensThePreview() {
+        PredefinedWallpapers screen = Robolectric.setupActivity(PredefinedWallpapers.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = screen.findViewById(R.id.recyclerPredefined);
+        assertEquals(8, grid.getAdapter().getItemCount());
+        assertTrue(checked(grid, 0));
+
+        tap(grid, 3);
+        assertEquals("4", prefs("predefinedWallpaper").getString("pw", null));
+        assertEquals("1", prefs("activity").getString("type", null));
+        assertTrue(checked(grid, 3));
+        assertFalse(checked(grid, 0));
+        Intent preview = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, preview.getAction());
+        assertEquals(new ComponentName(screen, MyWallpaper.class),
+                preview.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+
+        PredefinedWallpapers again = Robolectric.setupActivity(PredefinedWallpapers.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView reopened = again.findViewById(R.id.recyclerPredefined);
+        assertTrue(checked(reopened, 3));
+        assertFalse(checked(reopened, 0));
+        click(again, R.id.imgBackPredefined);
+        assertTrue(again.isFinishing());
+    }
+}
