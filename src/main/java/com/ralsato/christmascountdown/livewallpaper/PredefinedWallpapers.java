@@ -1,5 +1,6 @@
 package com.ralsato.christmascountdown.livewallpaper;
 
+import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -72,11 +73,11 @@ public class PredefinedWallpapers extends AppCompatActivity {
                     // The preview opens only for a wallpaper tile, never for the extra slot or for
                     // position numOfWallpapers + 1.
                     if (position != numOfWallpapers + 1 && position != nativePosition)
-                        PreviewWallpaper();
+                        PreviewWallpaper(PredefinedWallpapers.this, "1");
                 } else {
                     // Without the extra slot, the adapter position equals the wallpaper index.
                     OnItemClick(position);
-                    PreviewWallpaper();
+                    PreviewWallpaper(PredefinedWallpapers.this, "1");
                 }
             }
 
@@ -96,31 +97,31 @@ public class PredefinedWallpapers extends AppCompatActivity {
 
     /**
      * Opens the system preview for this app's live wallpaper. On API 16 and up it targets
-     * MyWallpaper directly; below that it opens the general chooser. The "type" flag "1" is stored
-     * before every start.
+     * MyWallpaper directly; below that it opens the general chooser. The given "type" flag ("1" for
+     * a predefined wallpaper, "0" for the customised one) is stored before every start.
      */
-    private void PreviewWallpaper() {
+    static void PreviewWallpaper(Activity activity, String type) {
         try {
             if (Build.VERSION.SDK_INT >= 16) {
                 Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-                intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(PredefinedWallpapers.this, MyWallpaper.class));
-                getSharedPreferences("activity", Context.MODE_PRIVATE).edit().putString("type", "1").apply();
-                startActivity(intent);
+                intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(activity, MyWallpaper.class));
+                activity.getSharedPreferences("activity", Context.MODE_PRIVATE).edit().putString("type", type).apply();
+                activity.startActivity(intent);
             } else {
                 Intent intent = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
-                getSharedPreferences("activity", Context.MODE_PRIVATE).edit().putString("type", "1").apply();
-                startActivity(intent);
+                activity.getSharedPreferences("activity", Context.MODE_PRIVATE).edit().putString("type", type).apply();
+                activity.startActivity(intent);
             }
         } catch (Throwable e) {
             // If the direct preview cannot start, the general chooser is tried. A toast appears
             // only when both fail.
             try {
                 Intent intent = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
-                getSharedPreferences("activity", Context.MODE_PRIVATE).edit().putString("type", "1").apply();
-                startActivity(intent);
+                activity.getSharedPreferences("activity", Context.MODE_PRIVATE).edit().putString("type", type).apply();
+                activity.startActivity(intent);
             } catch (Throwable e1) {
                 e1.printStackTrace();
-                Toast.makeText(com.ralsato.christmascountdown.livewallpaper.PredefinedWallpapers.this, "Error! Can't preview wallpaper!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "Error! Can't preview wallpaper!", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -29,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
-/** The three settings screens: what each tap saves and shows, and what a reopened screen shows. */
+/** The app's screens, from the launcher: what each tap saves and shows, and what it opens. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensTest {
 
     static SharedPreferences prefs(String name) {
@@ -64,6 +66,30 @@ public class ScreensTest {
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen the intent names, started as the system starts it. */
+    @SuppressWarnings("unchecked")
+    static Activity open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The start screen, as the manifest's launcher entry starts it. */
+    static CustomiseWallpaper launch() throws ClassNotFoundException {
+        Context app = RuntimeEnvironment.getApplication();
+        return (CustomiseWallpaper) open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    static Intent started(Activity activity, int button) {
+        click(activity, button);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static WallpaperHost wallpaper() {
+        return new WallpaperHost(Robolectric.buildService(MyWallpaper.class).create().get(), 1080, 1920).surface();
     }
 
     static boolean checked(RecyclerView grid, int position) {
@@ -168,5 +194,74 @@ public class ScreensTest {
         assertFalse(checked(reopened, 0));
         click(again, R.id.imgBackPredefined);
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void startScreenOpensTheOtherScreens() throws Exception {
+        CustomiseWallpaper start = launch();
+        assertTrue(open(started(start, R.id.btnPredefined)) instanceof PredefinedWallpapers);
+        assertTrue(open(started(start, R.id.btnMovement)) instanceof ParticleMovement);
+        assertTrue(open(started(start, R.id.btnSettings)) instanceof ParticleSettings);
+    }
+
+    @Test
+    public void backgroundTapSavesItForTheWallpaper() throws Exception {
+        prefs("customiseWallpaper").edit().putString("BG", "3").apply();
+        RecyclerView grid = launch().findViewById(R.id.recyclerBackground);
+        assertEquals(6, grid.getAdapter().getItemCount());
+        assertTrue(checked(grid, 2));
+
+        tap(grid, 4);
+        assertEquals("5", prefs("customiseWallpaper").getString("BG", null));
+        assertTrue(checked(grid, 4));
+        assertFalse(checked(grid, 2));
+        int bg5 = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), R.drawable.bg5).getPixel(0, 0);
+        assertEquals(bg5, wallpaper().engine.bg.getPixel(0, 0));
+    }
+
+    @Test
+    public void particleTapsChooseTheWallpapersParticlesEvenNone() throws Exception {
+        RecyclerView grid = launch().findViewById(R.id.recyclerParticles);
+        assertEquals(6, grid.getAdapter().getItemCount());
+        tap(grid, 1);
+        assertEquals("0", prefs("particleNum").getString("PNN_1", null));
+        assertFalse(checked(grid, 1));
+        assertTrue(checked(grid, 0));
+        assertEquals(5, wallpaper().engine.particles.size());
+
+        tap(grid, 1);
+        assertEquals("1", prefs("particleNum").getString("PNN_1", null));
+        assertTrue(checked(grid, 1));
+        for (int i = 0; i < 6; i++) tap(grid, i);
+        assertFalse(checked(grid, 5));
+        assertEquals("0", prefs("particleNum").getString("PNN_5", null));
+        WallpaperHost none = wallpaper();
+        assertTrue(none.engine.particles.isEmpty());
+        assertTrue(none.engine.flakes.isEmpty());
+        assertTrue(none.frames > 0);
+    }
+
+    @Test
+    public void orthodoxChoiceIsSavedAndShownAgain() throws Exception {
+        CustomiseWallpaper start = launch();
+        assertFalse(start.cbxOrthodox.isChecked());
+        click(start, R.id.cbxOrthodox);
+        assertEquals("0", prefs("customiseWallpaper").getString("orthodox", null));
+
+        CustomiseWallpaper again = launch();
+        assertTrue(again.cbxOrthodox.isChecked());
+        click(again, R.id.cbxOrthodox);
+        assertEquals("1", prefs("customiseWallpaper").getString("orthodox", null));
+    }
+
+    @Test
+    public void setWallpaperReturnsToTheCustomisedSettings() throws Exception {
+        prefs("activity").edit().putString("type", "1").apply();
+        CustomiseWallpaper start = launch();
+        Intent preview = started(start, R.id.btnSetWallpaper);
+        assertEquals("0", prefs("activity").getString("type", null));
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, preview.getAction());
+        assertEquals(new ComponentName(start, MyWallpaper.class),
+                preview.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
     }
 }
