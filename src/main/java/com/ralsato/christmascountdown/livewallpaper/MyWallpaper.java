@@ -220,47 +220,6 @@ public class MyWallpaper extends WallpaperService {
             }
 		}
 
-		/**
-		 * Sets daysToGo, the whole days from today to the target day: January 7 when "orthodox" is
-		 * "0", else December 25.
-		 */
-		private void CountDays() {
-            // Today is cut to midnight so the difference with the target midnight is a whole
-            // number of days.
-            now=Calendar.getInstance();
-
-            now.set(Calendar.HOUR_OF_DAY,0);
-            now.set(Calendar.MINUTE,0);
-            now.set(Calendar.SECOND,0);
-            now.set(Calendar.MILLISECOND, 0);
-
-            next=Calendar.getInstance();
-
-            int orthodox = Integer.parseInt(getSharedPreferences("customiseWallpaper",MODE_PRIVATE).getString("orthodox","1"));
-
-            // A value of 0 targets January 7 of this year. Any other value targets December 25 of
-            // this year. Once the day has passed, the count is to next year's.
-            if(orthodox==0)
-            {
-                next.set(now.get(Calendar.YEAR), Calendar.JANUARY, 7, 0, 0, 0);
-            }
-            else
-            {
-                next.set(now.get(Calendar.YEAR), Calendar.DECEMBER, 25, 0, 0, 0);
-            }
-
-            next.set(Calendar.MILLISECOND, 0);
-
-
-            long millis = next.getTimeInMillis()-now.getTimeInMillis();
-            daysToGo = (int) (millis / (1000 * 60 * 60 * 24));
-
-            // Past the target day the difference is negative, and 365 is added. For example,
-            // December 26 gives -1, then 364.
-            if(daysToGo<0)
-                daysToGo+=365;
-		}
-
 		private void Init() {
 			handsPaint = new Paint();
 			handsPaint.setFilterBitmap(true);
@@ -409,6 +368,47 @@ public class MyWallpaper extends WallpaperService {
 			bg=Bitmap.createScaledBitmap(bg, (int) (bg.getWidth() * CheckDimensions(bg.getWidth(), bg.getHeight(), width, height)), (int) (bg.getHeight() * CheckDimensions(bg.getWidth(), bg.getHeight(), width, height)), true);
 
 			Draw();
+		}
+
+		/**
+		 * Sets daysToGo, the whole days from today to the target day: January 7 when "orthodox" is
+		 * "0", else December 25.
+		 */
+		private void CountDays() {
+            // Today is cut to midnight so the difference with the target midnight is a whole
+            // number of days.
+            now=Calendar.getInstance();
+
+            now.set(Calendar.HOUR_OF_DAY,0);
+            now.set(Calendar.MINUTE,0);
+            now.set(Calendar.SECOND,0);
+            now.set(Calendar.MILLISECOND, 0);
+
+            next=Calendar.getInstance();
+
+            int orthodox = Integer.parseInt(getSharedPreferences("customiseWallpaper",MODE_PRIVATE).getString("orthodox","1"));
+
+            // A value of 0 targets January 7 of this year. Any other value targets December 25 of
+            // this year. Once the day has passed, the count is to next year's.
+            if(orthodox==0)
+            {
+                next.set(now.get(Calendar.YEAR), Calendar.JANUARY, 7, 0, 0, 0);
+            }
+            else
+            {
+                next.set(now.get(Calendar.YEAR), Calendar.DECEMBER, 25, 0, 0, 0);
+            }
+
+            next.set(Calendar.MILLISECOND, 0);
+
+
+            long millis = next.getTimeInMillis()-now.getTimeInMillis();
+            daysToGo = (int) (millis / (1000 * 60 * 60 * 24));
+
+            // Past the target day the difference is negative, and 365 is added. For example,
+            // December 26 gives -1, then 364.
+            if(daysToGo<0)
+                daysToGo+=365;
 		}
 
 		private void Draw() {

@@ -89,7 +89,7 @@ public class ScreensTest {
     }
 
     static WallpaperHost wallpaper() {
-        return new WallpaperHost(Robolectric.buildService(MyWallpaper.class).create().get(), 1080, 1920).surface();
+        return WallpaperTest.host(1080, 1920).surface();
     }
 
     static boolean checked(RecyclerView grid, int position) {
