@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 
@@ -124,6 +125,31 @@ public class WallpaperTest {
         f.y = 1920 + 3 * f.height;
         frame(host);
         assertTrue(f.y < 0);
+    }
+
+    /** One still square flake turned 45 degrees: its corner is left blank only if it is drawn turned. */
+    static boolean turned(WallpaperHost host) throws InterruptedException {
+        List<Flake> flakes = host.engine.flakes;
+        flakes.subList(1, flakes.size()).clear();
+        Flake f = flakes.get(0);
+        f.bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        f.bitmap.eraseColor(Color.RED);
+        f.width = f.height = 40;
+        f.x = f.y = 500;
+        f.speed = f.angle = f.rotationSpeed = 0;
+        f.rotation = 45;
+        frame(host);
+        return host.screen.getPixel(502, 502) != Color.RED;
+    }
+
+    @Test
+    public void particlesTurnWhenRotationIsOnAndAlwaysInPresets() throws Exception {
+        assertFalse(turned(host(1080, 1920).surface()));
+        prefs("customiseWallpaper").edit().putString("rotation", "1").apply();
+        assertTrue(turned(host(1080, 1920).surface()));
+        prefs("customiseWallpaper").edit().putString("rotation", "0").apply();
+        prefs("activity").edit().putString("type", "1").apply();
+        assertTrue(turned(host(1080, 1920).surface()));
     }
 
     @Test
