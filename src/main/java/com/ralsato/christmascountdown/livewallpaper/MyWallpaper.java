@@ -376,7 +376,7 @@ public class MyWallpaper extends WallpaperService {
 		 */
 		private void CountDays() {
             // Today is cut to midnight so the difference with the target midnight is a whole
-            // number of days.
+            // number of days, give or take a clock change.
             now=Calendar.getInstance();
 
             now.set(Calendar.HOUR_OF_DAY,0);
@@ -401,14 +401,13 @@ public class MyWallpaper extends WallpaperService {
 
             next.set(Calendar.MILLISECOND, 0);
 
+            // Past the target day, the count is to next year's day.
+            if(next.before(now))
+                next.add(Calendar.YEAR, 1);
 
             long millis = next.getTimeInMillis()-now.getTimeInMillis();
-            daysToGo = (int) (millis / (1000 * 60 * 60 * 24));
-
-            // Past the target day the difference is negative, and 365 is added. For example,
-            // December 26 gives -1, then 364.
-            if(daysToGo<0)
-                daysToGo+=365;
+            // A clock change in between leaves an hour over or short: round to whole days.
+            daysToGo = Math.round(millis / (1000f * 60 * 60 * 24));
 		}
 
 		private void Draw() {

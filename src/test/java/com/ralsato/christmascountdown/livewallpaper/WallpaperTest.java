@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /** The wallpaper engine as the service builds it, with WallpaperHost playing the system's part. */
 @RunWith(RobolectricTestRunner.class)
@@ -244,10 +245,20 @@ public class WallpaperTest {
     @Test
     public void countReachesTheTargetDayOfThisYearOrNext() {
         assertEquals(364, daysToGoOn(2026, Calendar.DECEMBER, 26));
+        assertEquals(365, daysToGoOn(2027, Calendar.DECEMBER, 26));
         assertEquals(8, daysToGoOn(2026, Calendar.DECEMBER, 17));
         prefs("customiseWallpaper").edit().putString("orthodox", "0").apply();
         assertEquals(4, daysToGoOn(2027, Calendar.JANUARY, 3));
         assertEquals(0, daysToGoOn(2027, Calendar.JANUARY, 7));
         assertEquals(21, daysToGoOn(2026, Calendar.DECEMBER, 17));
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Europe/Belgrade"));
+            assertEquals(281, daysToGoOn(2027, Calendar.APRIL, 1));
+            TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney"));
+            assertEquals(220, daysToGoOn(2027, Calendar.JUNE, 1));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
