@@ -401,7 +401,6 @@ public class MyWallpaper extends WallpaperService {
 
             next.set(Calendar.MILLISECOND, 0);
 
-            // Past the target day, the count is to next year's day.
             if(next.before(now))
                 next.add(Calendar.YEAR, 1);
 
