@@ -31,12 +31,8 @@ public class Flake {
         // Example: startWidth 40 and blurAmount 0.5 give a width of 20 to 39.
         flake.width = (int) (startWidth * blurAmount + (float) (Math.random() * 20));
 
-        // Integer division: when height < width the first quotient is 0, so the inverse is used
-        // and ratio is always at least 1. A zero-sized bitmap throws ArithmeticException here.
-        float ratio = bitmap.getHeight() / bitmap.getWidth();
-        if (ratio < 1) {
-            ratio = bitmap.getWidth() / bitmap.getHeight();
-        }
+        // The height keeps the bitmap's aspect ratio, wide or tall.
+        float ratio = (float) bitmap.getHeight() / bitmap.getWidth();
         flake.height = (int) (flake.width * ratio);
 
         // The int cast truncates toward zero. For 20 this gives -1, 0 or 1, then -0.5, 0 or 0.5.
@@ -125,10 +121,7 @@ public class Flake {
         flake.offset = (float) (Math.random() * 60) - 30;
         flake.width = (int) (startWidth * blurAmount + (float) (Math.random() * 20));
 
-        float ratio = bitmap.getHeight() / bitmap.getWidth();
-        if (ratio < 1) {
-            ratio = bitmap.getWidth() / bitmap.getHeight();
-        }
+        float ratio = (float) bitmap.getHeight() / bitmap.getWidth();
         flake.height = (int) (flake.width * ratio);
 
         if (snowFlakeCount == 20) {
@@ -161,10 +154,7 @@ public class Flake {
     public void Restart(int xRange, int yRange, int mode, int speedInt, int startWidth, Bitmap bmp, float blurAmount) {
         width = (int) (startWidth * blurAmount + (float) (Math.random() * 40));
 
-        float ratio = bitmap.getHeight() / bitmap.getWidth();
-        if (ratio < 1) {
-            ratio = bitmap.getWidth() / bitmap.getHeight();
-        }
+        float ratio = (float) bitmap.getHeight() / bitmap.getWidth();
         height = (int) (width * ratio);
         offset = (float) (Math.random() * 60) - 30;
 

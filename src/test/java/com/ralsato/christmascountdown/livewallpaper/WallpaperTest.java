@@ -100,6 +100,20 @@ public class WallpaperTest {
         prefs("customiseWallpaper").edit().putString("orthodox", "0").apply();
         host.surface();
         assertEquals(daysTo(1, 7), engine.daysToGo);
+
+        // A tall or a wide particle keeps its shape when it is made and when it re-enters.
+        for (int[] size : new int[][] {{20, 30}, {30, 20}}) {
+            engine.particles.clear();
+            engine.particles.add(Bitmap.createBitmap(size[0], size[1], Bitmap.Config.ARGB_8888));
+            engine.flakes.clear();
+            engine.addFlakes(1);
+            Flake f = engine.flakes.get(0);
+            assertEquals((int) (f.width * ((float) size[1] / size[0])), f.height);
+            f.y = 2400 + 3 * f.height;
+            frame(host);
+            assertTrue(f.y < 0);
+            assertEquals(size[1] > size[0], f.height > f.width);
+        }
     }
 
     @Test
