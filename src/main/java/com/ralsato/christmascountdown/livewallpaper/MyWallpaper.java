@@ -449,7 +449,7 @@ public class MyWallpaper extends WallpaperService {
 							switch (direction) {
 
 								case 1:
-									TopToBottpm(f, gt, i);
+									TopToBottom(f, gt, i);
 									break;
 								case 2:
 									BottomToTop(f, gt, i);
@@ -461,7 +461,7 @@ public class MyWallpaper extends WallpaperService {
 									RightToLeft(f, gt, i);
 									break;
 								case 5:
-									TopLeftToBottpmRight(f, gt, i);
+									TopLeftToBottomRight(f, gt, i);
 									break;
 								case 6:
 									BottomRightToTopLeft(f, gt, i);
@@ -553,7 +553,7 @@ public class MyWallpaper extends WallpaperService {
 			f1.rotation += f1.rotationSpeed * gt;
 		}
 
-		private void TopToBottpm(Flake f1, float gt, int i) {
+		private void TopToBottom(Flake f1, float gt, int i) {
 
 
 			// Only this direction checks visibility itself, so flakes do not move while hidden.
@@ -627,7 +627,7 @@ public class MyWallpaper extends WallpaperService {
 			f1.rotation += f1.rotationSpeed * gt;
         }
 
-		private void TopLeftToBottpmRight(Flake f1, float gt, int i) {
+		private void TopLeftToBottomRight(Flake f1, float gt, int i) {
 			double d=Math.random();
 			d=d*particles.size();
 			int p=(int)d;
