@@ -723,8 +723,6 @@ public class MyWallpaper extends WallpaperService {
 			this.width = width;
 			this.height = height;
 
-			new StringBuilder().append(String.valueOf(width)).append("  ").append(String.valueOf(height)).toString();
-
 			try {
 				Init();
 			} catch (Exception e) {
