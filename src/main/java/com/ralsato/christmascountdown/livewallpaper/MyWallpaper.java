@@ -57,7 +57,7 @@ public class MyWallpaper extends WallpaperService {
 		long startTime;
 		long prevTime;
 
-		Paint handsPaint;
+		Paint bgPaint;
 		Paint textPaint;
 
 		boolean[] array;
@@ -221,9 +221,9 @@ public class MyWallpaper extends WallpaperService {
 		}
 
 		private void Init() {
-			handsPaint = new Paint();
-			handsPaint.setFilterBitmap(true);
-			handsPaint.setAntiAlias(true);
+			bgPaint = new Paint();
+			bgPaint.setFilterBitmap(true);
+			bgPaint.setAntiAlias(true);
 
 			textPaint = new Paint();
 			textPaint.setFilterBitmap(true);
@@ -430,7 +430,7 @@ public class MyWallpaper extends WallpaperService {
 					m.setTranslate((width-bg.getWidth())/2,
 							(height-bg.getHeight())/2);
 
-					c.drawBitmap(bg, m, handsPaint);
+					c.drawBitmap(bg, m, bgPaint);
 
 					long now = System.currentTimeMillis();
 					// The elapsed time is in seconds, so motion depends on time and not on frame
