@@ -522,9 +522,7 @@ public class MyWallpaper extends WallpaperService {
 		 * used when the flake restarts. An empty particles list would throw on restart.
 		 */
 		private void BottomToTop(Flake f1, float gt, int i) {
-			double d=Math.random();
-			d=d*particles.size();
-			int p=(int)d;
+			int p = (int) (Math.random() * particles.size());
 
 			f1.y -= f1.speed * gt;
 
@@ -558,9 +556,7 @@ public class MyWallpaper extends WallpaperService {
 
 			// Only this direction checks visibility itself, so flakes do not move while hidden.
 			if (isVisible()) {
-				double d = Math.random();
-				d = d * particles.size();
-				int p = (int) d;
+				int p = (int) (Math.random() * particles.size());
 
 				f1.y += f1.speed * gt;
 
@@ -586,9 +582,7 @@ public class MyWallpaper extends WallpaperService {
 		}
 
 		private void LeftToRight(Flake f1, float gt, int i) {
-			double d=Math.random();
-			d=d*particles.size();
-			int p=(int)d;
+			int p = (int) (Math.random() * particles.size());
 
 			f1.x += f1.speed * gt;
 			// The sideways directions use half the angle as vertical drift and do not wrap.
@@ -608,9 +602,7 @@ public class MyWallpaper extends WallpaperService {
 		}
 
 		private void RightToLeft(Flake f1, float gt, int i) {
-			double d=Math.random();
-			d=d*particles.size();
-			int p=(int)d;
+			int p = (int) (Math.random() * particles.size());
 
 			f1.x -= f1.speed * gt;
 			f1.y += f1.angle/2;
@@ -628,9 +620,7 @@ public class MyWallpaper extends WallpaperService {
         }
 
 		private void TopLeftToBottomRight(Flake f1, float gt, int i) {
-			double d=Math.random();
-			d=d*particles.size();
-			int p=(int)d;
+			int p = (int) (Math.random() * particles.size());
 
 			f1.x += f1.speed * gt;
 			f1.y += f1.speed * gt;
@@ -647,9 +637,7 @@ public class MyWallpaper extends WallpaperService {
 		}
 
 		private void BottomRightToTopLeft(Flake f1, float gt, int i) {
-			double d=Math.random();
-			d=d*particles.size();
-			int p=(int)d;
+			int p = (int) (Math.random() * particles.size());
 
 			f1.x -= f1.speed * gt;
 			f1.y -= f1.speed * gt;
@@ -667,9 +655,7 @@ public class MyWallpaper extends WallpaperService {
 		}
 
 		private void TopRightToBottomLeft(Flake f1, float gt, int i) {
-			double d=Math.random();
-			d=d*particles.size();
-			int p=(int)d;
+			int p = (int) (Math.random() * particles.size());
 
 			f1.x -= f1.speed * gt;
 			f1.y += f1.speed * gt;
@@ -686,9 +672,7 @@ public class MyWallpaper extends WallpaperService {
 		}
 
 		private void BottomLeftToTopRight(Flake f1, float gt, int i) {
-			double d=Math.random();
-			d=d*particles.size();
-			int p=(int)d;
+			int p = (int) (Math.random() * particles.size());
 
 			f1.x += f1.speed * gt;
 			f1.y -= f1.speed * gt;
