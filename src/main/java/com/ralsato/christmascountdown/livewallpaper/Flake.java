@@ -25,11 +25,11 @@ public class Flake {
      * Builds a flake at a random spot chosen by mode; the other overload takes an explicit
      * position instead.
      */
-    static Flake createFlake(float xRange, float yRange, Bitmap bitmap, int mode, int speedBase, int startWidth, int snowFlakeCount, float blurAmount) {
+    static Flake createFlake(float xRange, float yRange, Bitmap bitmap, int mode, int speedBase, int startWidth, int snowFlakeCount, float screenDensity) {
         Flake flake = new Flake();
         bitmapMap = new HashMap<Integer, Bitmap>();
-        // Example: startWidth 40 and blurAmount 0.5 give a width of 20 to 39.
-        flake.width = (int) (startWidth * blurAmount + (float) (Math.random() * 20));
+        // Example: startWidth 40 and screenDensity 0.5 give a width of 20 to 39.
+        flake.width = (int) (startWidth * screenDensity + (float) (Math.random() * 20));
 
         // The height keeps the bitmap's aspect ratio, wide or tall.
         float ratio = (float) bitmap.getHeight() / bitmap.getWidth();
@@ -99,7 +99,7 @@ public class Flake {
         flake.offset = (float) (Math.random() * 60) - 30;
         flake.rotation = (float) (Math.random() * (90) + 45);
         flake.rotationSpeed = (float) (Math.random() * (180) + 90);
-        flake.speed = (float) (speedBase * blurAmount + (float) (Math.random() * 150));
+        flake.speed = (float) (speedBase * screenDensity + (float) (Math.random() * 150));
 
         flake.bitmap = bitmapMap.get(flake.width);
         if (flake.bitmap == null) {
@@ -114,12 +114,12 @@ public class Flake {
     /**
      * Same sizing and randomisation as the mode-based overload, but placed exactly at ix, iy.
      */
-    static Flake createFlake(Bitmap bitmap, float ix, float iy, int speedBase, int startWidth, int snowFlakeCount, float blurAmount) {
+    static Flake createFlake(Bitmap bitmap, float ix, float iy, int speedBase, int startWidth, int snowFlakeCount, float screenDensity) {
         Flake flake = new Flake();
 
         bitmapMap = new HashMap<Integer, Bitmap>();
         flake.offset = (float) (Math.random() * 60) - 30;
-        flake.width = (int) (startWidth * blurAmount + (float) (Math.random() * 20));
+        flake.width = (int) (startWidth * screenDensity + (float) (Math.random() * 20));
 
         float ratio = (float) bitmap.getHeight() / bitmap.getWidth();
         flake.height = (int) (flake.width * ratio);
@@ -135,7 +135,7 @@ public class Flake {
 
         flake.x = ix;
         flake.y = iy;
-        flake.speed = (float) (speedBase * blurAmount + (float) (Math.random() * 150));
+        flake.speed = (float) (speedBase * screenDensity + (float) (Math.random() * 150));
         flake.rotation = (float) (Math.random() * (90) + 45);
         flake.rotationSpeed = (float) (Math.random() * (180) + 90);
 
@@ -151,8 +151,8 @@ public class Flake {
      * Re-randomises an existing flake so it can re-enter from an off-screen edge. Size comes from
      * the current bitmap field, and the width jitter here is 0 to 39.
      */
-    public void Restart(int xRange, int yRange, int mode, int speedInt, int startWidth, Bitmap bmp, float blurAmount) {
-        width = (int) (startWidth * blurAmount + (float) (Math.random() * 40));
+    public void Restart(int xRange, int yRange, int mode, int speedInt, int startWidth, Bitmap bmp, float screenDensity) {
+        width = (int) (startWidth * screenDensity + (float) (Math.random() * 40));
 
         float ratio = (float) bitmap.getHeight() / bitmap.getWidth();
         height = (int) (width * ratio);
@@ -228,6 +228,6 @@ public class Flake {
 
         rotation = (float) (Math.random() * (90) + 45);
         rotationSpeed = (float) (Math.random() * (180) + 90);
-        speed = (float) (speedInt * blurAmount + (float) (Math.random() * 150));
+        speed = (float) (speedInt * screenDensity + (float) (Math.random() * 150));
     }
 }
