@@ -57,10 +57,10 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        OnItemClick(position, holder);
+        BindItem(position, holder);
     }
 
-    private void OnItemClick(int position, RecyclerView.ViewHolder holder) {
+    private void BindItem(int position, RecyclerView.ViewHolder holder) {
         BackgroundAdapter.MyViewHolder vh = (BackgroundAdapter.MyViewHolder) holder;
 
         // The box is set on every bind because recycled holders keep their previous check state.

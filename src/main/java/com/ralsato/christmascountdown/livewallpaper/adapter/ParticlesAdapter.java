@@ -50,10 +50,10 @@ public class ParticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        OnItemClick(position, holder);
+        BindItem(position, holder);
     }
 
-    private void OnItemClick(int position, RecyclerView.ViewHolder holder) {
+    private void BindItem(int position, RecyclerView.ViewHolder holder) {
         ParticlesAdapter.MyViewHolder vh = (ParticlesAdapter.MyViewHolder) holder;
 
         if (position != numOfParticles) {

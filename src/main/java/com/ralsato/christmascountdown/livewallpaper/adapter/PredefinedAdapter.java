@@ -46,10 +46,10 @@ public class PredefinedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        OnItemClick(position, holder);
+        BindItem(position, holder);
     }
 
-    private void OnItemClick(int position, RecyclerView.ViewHolder holder) {
+    private void BindItem(int position, RecyclerView.ViewHolder holder) {
         PredefinedAdapter.MyViewHolder vh = (PredefinedAdapter.MyViewHolder) holder;
 
         // The check state is set on every bind because recycled holders keep their old state.
