@@ -26,8 +26,8 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private int nativePosition = 0;
     private int numOfBackgrounds = 0;
-    private static final int NATIV_AD = 4321;
-    private static final int CLOCK = 1234;
+    private static final int NATIVE_AD = 4321;
+    private static final int REC_CONTENT = 1234;
 
     public BackgroundAdapter(Context context) {
         mContext = context;
@@ -110,6 +110,6 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemViewType(int position) {
-        return CLOCK;
+        return REC_CONTENT;
     }
 }

@@ -23,8 +23,8 @@ public class PredefinedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private int nativePosition = 0;
     private int numOfWallpapers = 0;
-    private static final int NATIV_AD = 4321;
-    private static final int CLOCK = 1234;
+    private static final int NATIVE_AD = 4321;
+    private static final int REC_CONTENT = 1234;
 
     public PredefinedAdapter(Context context) {
         mContext = context;
@@ -108,6 +108,6 @@ public class PredefinedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemViewType(int position) {
-        return CLOCK;
+        return REC_CONTENT;
     }
 }
