@@ -84,16 +84,12 @@ public class ParticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * enabled. The particle count is also stored under "type".
      */
     private void Init() {
-
-        int num = Integer.parseInt(mContext.getString(R.string.particle_num));
-
-        // The array length and the loop bound both come from particle_num, so they always match.
         array = new boolean[numOfParticles];
-        for (int i = 0; i < num; i++) {
+        for (int i = 0; i < numOfParticles; i++) {
             array[i] = Integer.parseInt(mContext.getSharedPreferences("particleNum", Context.MODE_PRIVATE).getString("PNN_" + i, "1")) == 1;
         }
 
-        mContext.getSharedPreferences("particleNum", Context.MODE_PRIVATE).edit().putString("type", String.valueOf(num)).apply();
+        mContext.getSharedPreferences("particleNum", Context.MODE_PRIVATE).edit().putString("type", String.valueOf(numOfParticles)).apply();
 
         notifyDataSetChanged();
     }
