@@ -86,10 +86,9 @@ public class PredefinedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private void Init() {
         // "pw" holds the 1-based wallpaper number written by PredefinedWallpapers.OnItemClick. The
-        // default "1" selects the first tile.
-        position = Integer.parseInt(mContext.getSharedPreferences("predefinedWallpaper", Context.MODE_PRIVATE).getString("pw", "1"));
-        // Converts to a 0-based adapter index. For example, a stored "3" selects position 2.
-        this.position = position - 1;
+        // default "1" selects the first tile. It becomes a 0-based adapter index: for example, a
+        // stored "3" selects position 2.
+        position = Integer.parseInt(mContext.getSharedPreferences("predefinedWallpaper", Context.MODE_PRIVATE).getString("pw", "1")) - 1;
         notifyDataSetChanged();
     }
 
