@@ -102,7 +102,7 @@ public class PredefinedWallpapers extends AppCompatActivity {
      */
     static void PreviewWallpaper(Activity activity, String type) {
         try {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                 intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(activity, MyWallpaper.class));
                 activity.getSharedPreferences("activity", Context.MODE_PRIVATE).edit().putString("type", type).apply();
