@@ -99,7 +99,7 @@ public class Flake {
         flake.offset = (float) (Math.random() * 60) - 30;
         flake.rotation = (float) (Math.random() * (90) + 45);
         flake.rotationSpeed = (float) (Math.random() * (180) + 90);
-        flake.speed = (float) (speedBase * screenDensity + (float) (Math.random() * 150));
+        flake.speed = speedBase * screenDensity + (float) (Math.random() * 150);
 
         flake.bitmap = bitmapMap.get(flake.width);
         if (flake.bitmap == null) {
@@ -135,7 +135,7 @@ public class Flake {
 
         flake.x = ix;
         flake.y = iy;
-        flake.speed = (float) (speedBase * screenDensity + (float) (Math.random() * 150));
+        flake.speed = speedBase * screenDensity + (float) (Math.random() * 150);
         flake.rotation = (float) (Math.random() * (90) + 45);
         flake.rotationSpeed = (float) (Math.random() * (180) + 90);
 
@@ -228,6 +228,6 @@ public class Flake {
 
         rotation = (float) (Math.random() * (90) + 45);
         rotationSpeed = (float) (Math.random() * (180) + 90);
-        speed = (float) (speedInt * screenDensity + (float) (Math.random() * 150));
+        speed = speedInt * screenDensity + (float) (Math.random() * 150);
     }
 }
